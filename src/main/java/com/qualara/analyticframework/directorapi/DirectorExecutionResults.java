@@ -46,6 +46,12 @@ public class DirectorExecutionResults implements Iterable<DirectorExecutionResul
 		this.results.addAll(Arrays.asList(results));
 	}
 
+	/**
+	 * Public and without arguments, as Externalizable needs to read results back.
+	 */
+	public DirectorExecutionResults(){
+	}
+
 	public DirectorExecutionResults(Result...results){
 		this.results.addAll(Arrays.asList(results));
 	}

@@ -26,9 +26,9 @@ public abstract class ProviderBase implements PluginProvider, AFRegistrar{
 	
 	@Override
 	public AnalyticComponent getComponent(String moduleId, String componentId) {
-		// The key is the two ids joined with no separator: module "m1" and component "c" give
-		// "m1c". addComponent builds its key the same way.
-		String key = moduleId+componentId;
+		// The key is the two ids joined with ":": module "m1" and component "c" give "m1:c", apart
+		// from module "m" and component "1c". addComponent builds its key the same way.
+		String key = moduleId+":"+componentId;
 		AnalyticComponent cached = id2Class.get(key);
 		if(cached != null){
 			Class<? extends AnalyticComponent> cls = cached.getClass();
@@ -48,7 +48,7 @@ public abstract class ProviderBase implements PluginProvider, AFRegistrar{
 	
 	@Override
 	public ExecutionDirector getDirector(String moduleId, String directorId) {
-		String key = moduleId+directorId;
+		String key = moduleId+":"+directorId;
 		ExecutionDirector cached = id2DirClass.get(key);
 		if(cached != null){
 			Class<? extends ExecutionDirector> cls = cached.getClass();
@@ -83,11 +83,11 @@ public abstract class ProviderBase implements PluginProvider, AFRegistrar{
 	@Override
 	public void addComponent(AnalyticComponent component) {
 		// A later registration under the same key replaces the earlier one.
-		id2Class.put(component.getDescriptor().getModuleId()+component.getDescriptor().getComponentId(), component);
+		id2Class.put(component.getDescriptor().getModuleId()+":"+component.getDescriptor().getComponentId(), component);
 	}
 	
 	@Override
 	public void addDirector(ExecutionDirector director) {
-		id2DirClass.put(director.getDescriptor().getModuleId()+director.getDescriptor().getDirectorId(), director);
+		id2DirClass.put(director.getDescriptor().getModuleId()+":"+director.getDescriptor().getDirectorId(), director);
 	}
 }

@@ -58,15 +58,16 @@ public class Connections implements FormatWriter<XMLStreamWriter>, FormatReader<
 	}
    
 	/**
-    * Creates a copy of another Connections object (the id sets of the maps are shared with the original).
+    * Creates a copy of another Connections object, with id sets of its own.
     * 
     * @param c - Connections object to be copied into the new object
     */
 	public Connections(Connections c){
-		// Only the maps are new; the id sets inside them are shared, so adding a consumer to an id
-		// already present changes this object's set too.
-		this.inputs.putAll(c.inputs);
-		this.outputs.putAll(c.outputs);
+		// The id sets are copied too, so adding a consumer to the copy leaves the original unchanged.
+		for(Map.Entry<String, Set<String>> entry: c.inputs.entrySet())
+			this.inputs.put(entry.getKey(), new LinkedHashSet<String>(entry.getValue()));
+		for(Map.Entry<String, Set<String>> entry: c.outputs.entrySet())
+			this.outputs.put(entry.getKey(), new LinkedHashSet<String>(entry.getValue()));
 		this.intermediateOutputs.addAll(c.intermediateOutputs);
 	}
 	
@@ -96,8 +97,7 @@ public class Connections implements FormatWriter<XMLStreamWriter>, FormatReader<
 	 * @return the new Connections object holding the added connections
 	 */
 	public Connections connect(String source, Set<String> dest){
-		// The copy gets new edges, but a source already present in this object shares its set, so
-		// that set is updated in both objects.
+		// Only the copy gets the new edges; this object is left unchanged.
 		Connections newRoute = new Connections(this);
 		this.mapSourceWithDests(source, dest, newRoute);		
 		return newRoute;

@@ -1,0 +1,5 @@
+package com.qualara.analyticframework.api;
+
+public interface MessageService {
+	void sendMessage(Message message);
+}

@@ -1,0 +1,7 @@
+package com.qualara.analyticframework.api;
+
+public interface Traversable<T> {
+	boolean hasNext();
+
+	T next();
+}

@@ -1,0 +1,5 @@
+package com.qualara.analyticframework.api.listeners;
+
+public interface CompletionListener extends ExecutionListener {
+	void onComplete();
+}

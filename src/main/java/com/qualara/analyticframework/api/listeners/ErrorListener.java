@@ -1,0 +1,5 @@
+package com.qualara.analyticframework.api.listeners;
+
+public interface ErrorListener extends ExecutionListener {
+	void onError(Throwable error);
+}

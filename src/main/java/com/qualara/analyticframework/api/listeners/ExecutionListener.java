@@ -1,0 +1,7 @@
+package com.qualara.analyticframework.api.listeners;
+
+/**
+ * Marker of the listeners an ExecutionContext may carry.
+ */
+public interface ExecutionListener {
+}

@@ -1,0 +1,9 @@
+package com.qualara.analyticframework.api.pull;
+
+import com.qualara.analyticframework.api.container.ReadableContainer;
+
+public interface ContainerIterator {
+	boolean hasNext();
+
+	ReadableContainer next();
+}

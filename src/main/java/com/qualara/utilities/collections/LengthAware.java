@@ -1,0 +1,5 @@
+package com.qualara.utilities.collections;
+
+public interface LengthAware {
+	int length();
+}

@@ -1,0 +1,5 @@
+package com.qualara.utilities.format;
+
+public interface FormatReader<R> {
+	void read(R reader);
+}

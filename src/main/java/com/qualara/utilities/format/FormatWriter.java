@@ -1,0 +1,5 @@
+package com.qualara.utilities.format;
+
+public interface FormatWriter<W> {
+	void write(W writer);
+}

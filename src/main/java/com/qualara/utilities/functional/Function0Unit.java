@@ -1,0 +1,5 @@
+package com.qualara.utilities.functional;
+
+public interface Function0Unit {
+	void apply();
+}
