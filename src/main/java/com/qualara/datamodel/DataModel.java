@@ -18,9 +18,4 @@ public class DataModel {
 	public List<String> getFieldNames() {
 		return fieldNames;
 	}
-
-	@Override
-	public String toString() {
-		return "DataModel " + fieldNames;
-	}
 }

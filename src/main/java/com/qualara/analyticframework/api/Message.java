@@ -21,9 +21,4 @@ public class Message {
 	public String getText() {
 		return text;
 	}
-
-	@Override
-	public String toString() {
-		return severity + " " + text;
-	}
 }

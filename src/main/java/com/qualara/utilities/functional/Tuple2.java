@@ -16,9 +16,4 @@ public class Tuple2<A, B> {
 	public B _2() {
 		return b;
 	}
-
-	@Override
-	public String toString() {
-		return "(" + a + "," + b + ")";
-	}
 }

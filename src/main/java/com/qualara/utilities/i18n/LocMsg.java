@@ -1,7 +1,6 @@
 package com.qualara.utilities.i18n;
 
 import java.text.MessageFormat;
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -24,20 +23,11 @@ public class LocMsg {
 		return key;
 	}
 
-	public Object[] getArgs() {
-		return args;
-	}
-
 	/**
 	 * The key, then the bundle's text for it with the arguments filled in.
 	 */
 	public String getLocalizedMessage(Locale locale) {
 		String pattern = ResourceBundle.getBundle(BUNDLE, locale).getString(key);
 		return key + ": " + new MessageFormat(pattern, locale).format(args);
-	}
-
-	@Override
-	public String toString() {
-		return key + Arrays.toString(args);
 	}
 }

@@ -23,9 +23,4 @@ public class Parameters {
 	public Set<String> getNames() {
 		return values.keySet();
 	}
-
-	@Override
-	public String toString() {
-		return "Parameters " + values;
-	}
 }

@@ -29,7 +29,7 @@ public class ParametersTest {
 		FunctionParamValue f = new FunctionParamValue(Function.identity());
 		ListParamValue list = new ListParamValue(null, f, new ListParamValue());
 
-		assertTrue(list.getType().getElementType() instanceof FunctionParamType);
+		assertTrue(list.getType().match(new ListParamType(new FunctionParamType())));
 		assertEquals(Arrays.asList(null, f.getRawValue(), List.of()), list.getRawValue());
 		assertTrue(list.hasValue());
 		assertFalse(new ListParamValue().hasValue());

@@ -15,10 +15,6 @@ public class ListParamType implements ParamType {
 		this.elementType = elementType;
 	}
 
-	public ParamType getElementType() {
-		return elementType;
-	}
-
 	@Override
 	public boolean match(ParamType other) {
 		return other instanceof ListParamType && elementType.match(((ListParamType) other).elementType);
