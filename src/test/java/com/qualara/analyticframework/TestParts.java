@@ -303,6 +303,7 @@ public class TestParts {
 	public static class Director implements ExecutionDirector {
 		public final List<Object[]> inits = new ArrayList<Object[]>();
 		public ExecutionPlan plan = new Plan("p");
+		public int asked;
 
 		@Override
 		public DirectorDescriptor getDescriptor() {
@@ -317,6 +318,7 @@ public class TestParts {
 
 		@Override
 		public ExecutionPlan getExecutionPlan() {
+			asked++;
 			return plan;
 		}
 

@@ -97,6 +97,7 @@ public class DirectorRunnerTest extends TestParts {
 
 		assertEquals(List.of("p0", "post"), locations(runner.run(work, engine)));
 		assertEquals(1, director.inits.size());
+		assertEquals(1, director.asked);
 		assertSame(work.getParameters(), director.inits.get(0)[0]);
 		assertSame(data, director.inits.get(0)[2]);
 	}
@@ -131,7 +132,8 @@ public class DirectorRunnerTest extends TestParts {
 
 		@Override
 		public ExecutionPlan getExecutionPlan() {
-			return passes == 0 ? plan : new PointerPlan(new IterationDataPointer.ExternalSource("in"),
+			ExecutionPlan first = super.getExecutionPlan();
+			return passes == 0 ? first : new PointerPlan(new IterationDataPointer.ExternalSource("in"),
 					new IterationDataPointer.IterationSource(passes - 1));
 		}
 
@@ -149,6 +151,7 @@ public class DirectorRunnerTest extends TestParts {
 
 		assertEquals(List.of("q2", "post"), locations(out));
 		assertEquals(1, director.inits.size());
+		assertEquals(3, director.asked);
 		assertEquals(3, seen.size());
 		DirectorWork second = seen.get(1);
 		assertEquals("run/1", second.getContextPath().toString());

@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * A director with what it runs on: its parameters and inputs, the listener of the run, and where the
- * work stands in the run. Built by {@link Builder}; only the initialised flag changes afterwards.
+ * work stands in the run. Built by {@link Builder}; afterwards only the initialised flag changes, and
+ * the plan, which a work with none set asks its director for once and keeps.
  */
 public class DirectorWork {
 
@@ -53,10 +54,13 @@ public class DirectorWork {
 	}
 
 	/**
-	 * The plan set on this work, else the director's plan.
+	 * The plan set on this work, else the director's plan, asked for on the first call and kept.
 	 */
 	public ExecutionPlan getExecutionPlan() {
-		return executionPlan != null ? executionPlan : director.getExecutionPlan();
+		if (executionPlan == null) {
+			executionPlan = director.getExecutionPlan();
+		}
+		return executionPlan;
 	}
 
 	public DataModel getInputDataModel() {
