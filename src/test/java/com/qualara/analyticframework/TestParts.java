@@ -47,8 +47,6 @@ import java.util.jar.Manifest;
  */
 public class TestParts {
 
-	public static final DataModel MODEL = new DataModel("n");
-
 	/** Writes a jar that holds only a manifest with these main attributes. */
 	public static File jar(File file, String... headers) throws IOException {
 		Manifest manifest = new Manifest();
@@ -89,7 +87,7 @@ public class TestParts {
 
 		@Override
 		public DataModel getDataModel() {
-			return MODEL;
+			return new DataModel("n");
 		}
 
 		@Override

@@ -34,7 +34,6 @@ import com.qualara.utilities.i18n.LocMsg;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -42,6 +41,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -84,12 +86,14 @@ public class StreamExecutor {
 	private volatile boolean terminated = false;
 
 	private StreamExecutor(ExecutionStream stream, ExecutionContext context, ExecutionConfig config) {
-		this.initted = new LinkedHashSet<String>();
-		this.loadedComponents = new HashMap<String, AnalyticComponent>();
+		// initted, loadedComponents and internalCancelListeners are read by cancel, which may run on
+		// another thread while execute still adds to them.
+		this.initted = new CopyOnWriteArraySet<String>();
+		this.loadedComponents = new ConcurrentHashMap<String, AnalyticComponent>();
 		this.cachingState = new LinkedHashSet<String>();
 		this.setRecordInputs = new LinkedHashSet<String>();
 		this.setContainerInputs = new LinkedHashSet<String>();
-		this.internalCancelListeners = new ArrayList<CancelListener>();
+		this.internalCancelListeners = new CopyOnWriteArrayList<CancelListener>();
 
 		this.stream = stream;
 		this.context = context;
@@ -514,10 +518,10 @@ public class StreamExecutor {
 				@Override
 				public void sendMessage(Message message) {
 					// The descriptor is read when the message is sent, not when the service is
-					// created.
+					// created. Without one, the ids are null.
 					ComponentDescriptor descriptor = analyticComponent.getDescriptor();
-					String moduleId = descriptor.getModuleId();
-					String compId = descriptor.getComponentId();
+					String moduleId = descriptor != null ? descriptor.getModuleId() : null;
+					String compId = descriptor != null ? descriptor.getComponentId() : null;
 
 					messageListener.onMessage(moduleId, compId, message);
 				}
@@ -535,6 +539,11 @@ public class StreamExecutor {
 			for (String e : dataInputs) {
 
 				StreamComponent sc = stream.getComponents().getComponentById(e);
+				if (sc == null) {
+					throw new AFException(new LocMsg(Messages.AEQAF0003E, new Object[] {
+						e
+					}));
+				}
 				AnalyticComponent ce = getComponent(sc);
 				// Every data input must produce records. Otherwise AEQAF0004E is thrown, naming
 				// the upstream id rather than this node.
@@ -588,6 +597,11 @@ public class StreamExecutor {
 			if (containerInputs != null) {
 				for (String e : containerInputs) {
 
+					if (stream.getComponents().getComponentById(e) == null) {
+						throw new AFException(new LocMsg(Messages.AEQAF0003E, new Object[] {
+							e
+						}));
+					}
 					AnalyticComponent ce = getComponent(stream.getComponents().getComponentById(e));
 					// Container inputs must come from a ContainerProducer, otherwise AEQAF0005E is
 					// thrown. Container output is never cached.

@@ -392,9 +392,8 @@ public class DirectorRunner {
 	}
 	
 	/**
-	 * Any exception is logged and null returned. That includes the failure when resolveDelegate
-	 * yields null for an unknown director. postProcessExecutionDirector later turns that null into
-	 * empty results.
+	 * Any exception is logged and rethrown, so the caller sees the failure. That includes the
+	 * failure when resolveDelegate yields null for an unknown director.
 	 */
 	private DirectorExecutionResults runDelegateExecutionPlan(DirectorWork di, Function1<DirectorWork,DirectorExecutionResults> f) {
 
@@ -409,6 +408,7 @@ public class DirectorRunner {
 			if (log.isEnabled(Level.ERROR)) {
 				log.error("RuntimeException on running iteration " + di.iterationNum(), e);
 			}
+			throw e;
 		} finally {
 			if (log.isEnabled(Level.INFO)) {
 				log.info("Exit apply iteration from delegate plan.");

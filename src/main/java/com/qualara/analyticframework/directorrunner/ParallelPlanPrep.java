@@ -105,9 +105,10 @@ public class ParallelPlanPrep {
 	
 	/**
 	 * Reports the mean of item progress, and only when the sum rises. For example, items at 0.5,
-	 * 1.0 and 0 sum to 1.5 and report 0.5. A falling sum reports nothing.
+	 * 1.0 and 0 sum to 1.5 and report 0.5. A falling sum reports nothing. Synchronized, as items
+	 * report from their own threads.
 	 */
-	private void notifyProgress(DirectorWork it) {
+	private synchronized void notifyProgress(DirectorWork it) {
 	  float sum = 0;
 	  for (float f : progs) {
 	    sum += f;

@@ -25,6 +25,8 @@ import com.qualara.analyticframework.api.stream.StreamComponents;
 import com.qualara.analyticframework.cache.CacheManager;
 import com.qualara.analyticframework.commons.AFUtils;
 import com.qualara.analyticframework.componentapi.AnalyticComponent;
+import com.qualara.analyticframework.componentapi.ComponentContext;
+import com.qualara.analyticframework.componentapi.ComponentDescriptor;
 import com.qualara.analyticframework.i18n.Messages;
 
 import java.io.File;
@@ -32,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
@@ -159,6 +162,21 @@ public class StreamExecutorTest extends TestParts {
 		executor(stream(con, null, node("a"), node("b", params, false)), heard, new Maker("a"), wrong).execute();
 		assertEquals(List.of("complete", "test:b ERROR", "complete"), heard.events);
 		assertEquals(params.get("label"), wrong.params.get("label"));
+
+		Sink unnamed = new Sink("b") {
+			@Override
+			public ComponentDescriptor getDescriptor() {
+				return context == null ? super.getDescriptor() : null;
+			}
+
+			@Override
+			public EmptyChannel getEmptyChannel() {
+				context.getMessageService().sendMessage(new Message(Message.Severity.INFO, "hi"));
+				return super.getEmptyChannel();
+			}
+		};
+		executor(stream(con, null, node("a"), node("b")), heard, new Maker("a"), unnamed).execute();
+		assertEquals("null:null INFO", heard.events.get(3));
 	}
 
 	static void refused(String name, ExecutionStream stream, ExecutionContext context, ExecutionConfig config) {
@@ -243,25 +261,43 @@ public class StreamExecutorTest extends TestParts {
 	@Test
 	public void cancelStopsTheRunUntilTerminated() {
 		StreamExecutor[] ex = new StreamExecutor[1];
+		CompletableFuture<?>[] cancel = new CompletableFuture<?>[1];
+		CompletableFuture<Void> cancelling = new CompletableFuture<Void>(), added = new CompletableFuture<Void>();
 		ListChannel app = new ListChannel(1);
-		Maker a = new Maker("a");
+		Maker a = new Maker("a") {
+			@Override
+			public void cancel() {
+				super.cancel();
+				cancelling.complete(null);
+				added.join();
+			}
+		};
+		Changer b = new Changer("b");
+		// s starts cancel on another thread and inits on while a is cancelled.
 		Sink s = new Sink("s") {
 			@Override
+			public void init(ComponentContext context, Parameters params) {
+				cancel[0] = CompletableFuture.runAsync(ex[0]::cancel);
+				cancelling.join();
+			}
+
+			@Override
 			public EmptyChannel getEmptyChannel() {
-				ex[0].cancel();
+				added.complete(null);
 				return super.getEmptyChannel();
 			}
 		};
 		Heard heard = new Heard();
-		ExecutionStream stream = new ExecutionStream(new StreamComponents(node("a"), node("s")),
-				new Connections().connect("a", "s"), null, appData(app), null);
-		ex[0] = executor(stream, heard, a, s);
+		ExecutionStream stream = new ExecutionStream(new StreamComponents(node("a"), node("b"), node("s")),
+				new Connections().connect("a", "b").connect("b", "s"), null, appData(app), null);
+		ex[0] = executor(stream, heard, a, b, s);
 
 		ex[0].execute();
+		cancel[0].join();
 
 		assertEquals(Collections.emptyList(), heard.events);
 		assertEquals(1, a.cancels);
-		assertEquals(1, s.cancels);
+		assertEquals(1, b.cancels);
 		assertEquals(1, app.cancels);
 		ex[0].terminate();
 		ex[0].cancel();

@@ -218,7 +218,7 @@ public class DirectorRunnerTest extends TestParts {
 		assertEquals("run/0/test_Delegated/0", seen.get(0).getContextPath().toString());
 
 		director.plan = new DelegateExecutionPlan("test", "Nobody", params, null);
-		assertEquals(List.of(), locations(runner.run(work(director, null), engine)));
+		assertThrows(RuntimeException.class, () -> runner.run(work(director, null), engine));
 	}
 
 	static class Producer extends Director implements ContainerProducerDirector {

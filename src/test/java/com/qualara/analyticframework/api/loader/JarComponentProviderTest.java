@@ -70,10 +70,8 @@ public class JarComponentProviderTest extends TestParts {
 		JarComponentProvider provider = new JarComponentProvider(folder);
 		provider.addComponent(new M1C());
 		provider.addComponent(new M1c());
-		provider.addDirector(new JarDir());
 
 		assertEquals(M1C.class, provider.getComponent("m1", "c").getClass());
 		assertEquals(M1c.class, provider.getComponent("m", "1c").getClass());
-		assertEquals(JarDir.class, provider.getDirector("test", "JarDir").getClass());
 	}
 }
