@@ -597,12 +597,13 @@ public class StreamExecutor {
 			if (containerInputs != null) {
 				for (String e : containerInputs) {
 
-					if (stream.getComponents().getComponentById(e) == null) {
+					StreamComponent sc = stream.getComponents().getComponentById(e);
+					if (sc == null) {
 						throw new AFException(new LocMsg(Messages.AEQAF0003E, new Object[] {
 							e
 						}));
 					}
-					AnalyticComponent ce = getComponent(stream.getComponents().getComponentById(e));
+					AnalyticComponent ce = getComponent(sc);
 					// Container inputs must come from a ContainerProducer, otherwise AEQAF0005E is
 					// thrown. Container output is never cached.
 					if (!(ce instanceof ContainerProducer)) {
