@@ -52,8 +52,7 @@ public abstract class ProviderBase implements PluginProvider, AFRegistrar{
 		ExecutionDirector cached = id2DirClass.get(key);
 		if(cached != null){
 			Class<? extends ExecutionDirector> cls = cached.getClass();
-			ExecutionDirector director = ClassLoadingUtils.makeInstance(ExecutionDirector.class, cls.getClassLoader(), cls.getName());
-			return director;
+			return ClassLoadingUtils.makeInstance(ExecutionDirector.class, cls.getClassLoader(), cls.getName());
 		}else{
 			tryLoadDirectors(moduleId);
 			if(id2DirClass.containsKey(key)){

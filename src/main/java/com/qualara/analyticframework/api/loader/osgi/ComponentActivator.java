@@ -28,8 +28,8 @@ public abstract class ComponentActivator implements BundleActivator
       Dictionary<String,String> headers = context.getBundle().getHeaders();
       // Both headers are optional comma-separated lists of class names. When a header is absent,
       // nothing of that kind is registered.
-      String componentProvider = (String)headers.get("AF-Component-Class");
-      String directorProvider  = (String)headers.get("AF-Director-Class");
+      String componentProvider = headers.get("AF-Component-Class");
+      String directorProvider  = headers.get("AF-Director-Class");
          
       if(componentProvider != null)
       {
@@ -45,7 +45,7 @@ public abstract class ComponentActivator implements BundleActivator
             properties.put("moduleId",factory.getModuleId());
             properties.put("componentId",factory.getComponentId());
                 
-            if(log.isInfoEnabled() && log.isEnabled(Level.INFO))
+            if(log.isEnabled(Level.INFO))
             {
                log.info("Registering ComponentFactory for: " + factory.getModuleId() + ":" + factory.getComponentId());
             }
@@ -65,7 +65,7 @@ public abstract class ComponentActivator implements BundleActivator
             properties.put("moduleId",factory.getModuleId());
             properties.put("directorId",factory.getDirectorId());
                 
-            if(log.isInfoEnabled() && log.isEnabled(Level.INFO))
+            if(log.isEnabled(Level.INFO))
             {
                log.info("Registering DirectorFactory for: " + factory.getModuleId() + ":" + factory.getDirectorId());
             }

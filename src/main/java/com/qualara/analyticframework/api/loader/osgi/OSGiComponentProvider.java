@@ -78,7 +78,7 @@ public class OSGiComponentProvider implements ComponentProvider, DirectorProvide
          // When several factories match, the first one in the returned collection is used.
          ServiceReference<DirectorFactory> firstReference = serviceReferences.iterator().next();
             
-         DirectorFactory factory = (DirectorFactory)(bundleContext.getService(firstReference));
+         DirectorFactory factory = bundleContext.getService(firstReference);
 
          // The factory is held only long enough to create one director and is released at once, so
          // every lookup yields a new instance.
@@ -92,7 +92,7 @@ public class OSGiComponentProvider implements ComponentProvider, DirectorProvide
    @Override
    public Iterable<ExecutionDirector> getDeployedDirectors()
    {
-      Collection<org.osgi.framework.ServiceReference<DirectorFactory>> registeredDirectors;
+      Collection<ServiceReference<DirectorFactory>> registeredDirectors;
       List<ExecutionDirector> allDirectors = new ArrayList<ExecutionDirector>();
       try
       {
@@ -103,7 +103,7 @@ public class OSGiComponentProvider implements ComponentProvider, DirectorProvide
          for(ServiceReference<DirectorFactory> reference : registeredDirectors)
          {
             // One new director is created per registered factory.
-            allDirectors.add(((DirectorFactory)bundleContext.getService(reference)).newInstance());
+            allDirectors.add(bundleContext.getService(reference).newInstance());
             bundleContext.ungetService(reference);
          }
       }
@@ -146,7 +146,7 @@ public class OSGiComponentProvider implements ComponentProvider, DirectorProvide
       if(serviceReferences != null && serviceReferences.iterator().hasNext())
       {
          ServiceReference<ComponentFactory> firstReference = serviceReferences.iterator().next();
-         ComponentFactory factory = (ComponentFactory)(bundleContext.getService(firstReference));
+         ComponentFactory factory = bundleContext.getService(firstReference);
          AnalyticComponent component = factory.newInstance();
          bundleContext.ungetService(firstReference);
          return component;
@@ -157,16 +157,16 @@ public class OSGiComponentProvider implements ComponentProvider, DirectorProvide
    @Override
    public Iterable<AnalyticComponent> getDeployedComponents()
    {
-      Collection<org.osgi.framework.ServiceReference<ComponentFactory>> registeredDirectors;
+      Collection<ServiceReference<ComponentFactory>> registeredComponents;
       List<AnalyticComponent> allComponents = new ArrayList<AnalyticComponent>();
       try
       {
-         registeredDirectors = bundleContext.getServiceReferences(ComponentFactory.class, null);
+         registeredComponents = bundleContext.getServiceReferences(ComponentFactory.class, null);
          
-         for(ServiceReference<ComponentFactory> reference : registeredDirectors)
+         for(ServiceReference<ComponentFactory> reference : registeredComponents)
          {
             // Each factory is obtained, asked for one new component, then released straight away.
-            allComponents.add(((ComponentFactory)bundleContext.getService(reference)).newInstance());
+            allComponents.add(bundleContext.getService(reference).newInstance());
             bundleContext.ungetService(reference);
          }
       }
