@@ -110,27 +110,21 @@ public class StreamExecutor {
 	 */
 	public static StreamExecutor newExecutor(ExecutionStream stream, ExecutionContext context, ExecutionConfig config) {
 		if (config == null) {
-			LocMsg lm = new LocMsg(Messages.PARAMETER_NON_NULL, new Object[] {
-				"config"
-			});
+			LocMsg lm = new LocMsg(Messages.PARAMETER_NON_NULL, "config");
 			String localizedMsg = lm.getLocalizedMessage(Locale.getDefault());
 
 			throw new IllegalArgumentException(localizedMsg);
 		}
 
 		if (context == null) {
-			LocMsg lm = new LocMsg(Messages.PARAMETER_NON_NULL, new Object[] {
-				"context"
-			});
+			LocMsg lm = new LocMsg(Messages.PARAMETER_NON_NULL, "context");
 			String localizedMsg = lm.getLocalizedMessage(Locale.getDefault());
 
 			throw new IllegalArgumentException(localizedMsg);
 		}
 
 		if (stream == null) {
-			LocMsg lm = new LocMsg(Messages.PARAMETER_NON_NULL, new Object[] {
-				"stream"
-			});
+			LocMsg lm = new LocMsg(Messages.PARAMETER_NON_NULL, "stream");
 			String localizedMsg = lm.getLocalizedMessage(Locale.getDefault());
 
 			throw new IllegalArgumentException(localizedMsg);
@@ -151,7 +145,7 @@ public class StreamExecutor {
 
 		AnalyticComponent analyticComponent = loadedComponents.get(key);
 		if (analyticComponent == null) {
-			// 1. load the component
+			// load the component
 			AnalyticComponent component = config.getComponentProvider().getComponent(moduleId, componentId);
 			if (component == null) {
 				if (log.isEnabled(Level.ERROR))
@@ -167,7 +161,7 @@ public class StreamExecutor {
 
 		try {
 
-			Map<String, ComponentOutput> ti = new LinkedHashMap<String, ComponentOutput>();
+			Map<String, ComponentOutput> outputs = new LinkedHashMap<String, ComponentOutput>();
 
 			Set<String> dataOutNodes = new LinkedHashSet<String>();
 			Set<String> containerOutNodes = new LinkedHashSet<String>();
@@ -190,7 +184,7 @@ public class StreamExecutor {
 			for (String id : dataOutNodes) {
 				ComponentOutput co = getOutput(id);
 				if (co != null) {
-					ti.put(id, co);
+					outputs.put(id, co);
 				}
 			}
 
@@ -199,7 +193,7 @@ public class StreamExecutor {
 
 				// A node that is both a data and a container output was already resolved by the
 				// data loop and keeps its full output.
-				if (!ti.containsKey(id)) {
+				if (!outputs.containsKey(id)) {
 
 					ComponentOutput co = getOutput(id);
 
@@ -211,16 +205,16 @@ public class StreamExecutor {
 					}
 
 					if (co != null) {
-						ti.put(id, co);
+						outputs.put(id, co);
 					}
 				}
 			}
 
-			return new IdMapping<ComponentOutput>(ti);
+			return new IdMapping<ComponentOutput>(outputs);
 		} catch (LocException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new AFException(new LocMsg(Messages.AEQAF0000E, new Object[0]), e);
+			throw new AFException(new LocMsg(Messages.AEQAF0000E), e);
 		}
 
 	}
@@ -247,7 +241,7 @@ public class StreamExecutor {
 			} catch (LocException e) {
 				throw e;
 			} catch (Exception e) {
-				throw new AFException(new LocMsg(Messages.AEQAF0000E, new Object[0]), e);
+				throw new AFException(new LocMsg(Messages.AEQAF0000E), e);
 			}
 		} catch (RuntimeException e) {
 			ExecutionListener executionListener = context.getExecutionListener();
@@ -321,9 +315,7 @@ public class StreamExecutor {
 	private ComponentOutput getOutput(String id, Set<String> unresolvedInputs) {
 
 		if (unresolvedInputs.contains(id)) {
-			throw new AFException(new LocMsg(Messages.AEQAF0105E, new Object[] {
-				id, id
-			}));
+			throw new AFException(new LocMsg(Messages.AEQAF0105E, id, id));
 		}
 
 		// Must be added before recursing into the inputs, or a cycle would recurse without end.
@@ -437,9 +429,7 @@ public class StreamExecutor {
 			unresolvedInputs.remove(id);
 			return new ComponentOutput(outRecords, outContainers, emptyChannel);
 		}
-		throw new AFException(new LocMsg(Messages.AEQAF0003E, new Object[] {
-			id
-		}));
+		throw new AFException(new LocMsg(Messages.AEQAF0003E, id));
 	}
 
 	private List<RecordChannel> resolveApplicationChannels(String id,
@@ -536,31 +526,27 @@ public class StreamExecutor {
 		Set<String> dataInputs = dataConnections != null ? dataConnections.getInputs(id) : null;
 
 		if (dataInputs != null) {
-			for (String e : dataInputs) {
+			for (String inputId : dataInputs) {
 
-				StreamComponent sc = stream.getComponents().getComponentById(e);
+				StreamComponent sc = stream.getComponents().getComponentById(inputId);
 				if (sc == null) {
-					throw new AFException(new LocMsg(Messages.AEQAF0003E, new Object[] {
-						e
-					}));
+					throw new AFException(new LocMsg(Messages.AEQAF0003E, inputId));
 				}
-				AnalyticComponent ce = getComponent(sc);
+				AnalyticComponent inputComponent = getComponent(sc);
 				// Every data input must produce records. Otherwise AEQAF0004E is thrown, naming
 				// the upstream id rather than this node.
-				if (!(ce instanceof RecordProducer)) {
-					throw new AFException(new LocMsg(Messages.AEQAF0004E, new Object[] {
-						e
-					}));
+				if (!(inputComponent instanceof RecordProducer)) {
+					throw new AFException(new LocMsg(Messages.AEQAF0004E, inputId));
 				}
 
 				// Upstream output that is already cached is read back from the cache instead of
 				// asking the producer again.
-				if (cachingState.contains(e)) {
-					Traversable<RecordChannel> ch = cacheManager.getChannels(e);
+				if (cachingState.contains(inputId)) {
+					Traversable<RecordChannel> ch = cacheManager.getChannels(inputId);
 					AFUtils.addTraversableToCollection(inputRecordChannels, ch);
 				} else {
 
-					ComponentOutput out = getOutput(e, unresolvedInputs);
+					ComponentOutput out = getOutput(inputId, unresolvedInputs);
 
 					// if the out contains a RecordChannel (the component contains both a RecordChannel and a
 					// ContainerChannel)..
@@ -568,11 +554,11 @@ public class StreamExecutor {
 					if (recordChannel != null) {
 
 						// if the current component requests its upstream components' output to be cached..
-						if (cacheOutput(e)) {
-							cacheManager.writeChannels(e, recordChannel);
-							AFUtils.addTraversableToCollection(inputRecordChannels, cacheManager.getChannels(e));
+						if (cacheOutput(inputId)) {
+							cacheManager.writeChannels(inputId, recordChannel);
+							AFUtils.addTraversableToCollection(inputRecordChannels, cacheManager.getChannels(inputId));
 
-							cachingState.add(e);
+							cachingState.add(inputId);
 						} else {
 							AFUtils.addTraversableToCollection(inputRecordChannels, recordChannel);
 						}
@@ -595,24 +581,20 @@ public class StreamExecutor {
 		if (containerConnections != null) {
 			Set<String> containerInputs = containerConnections.getInputs(id);
 			if (containerInputs != null) {
-				for (String e : containerInputs) {
+				for (String inputId : containerInputs) {
 
-					StreamComponent sc = stream.getComponents().getComponentById(e);
+					StreamComponent sc = stream.getComponents().getComponentById(inputId);
 					if (sc == null) {
-						throw new AFException(new LocMsg(Messages.AEQAF0003E, new Object[] {
-							e
-						}));
+						throw new AFException(new LocMsg(Messages.AEQAF0003E, inputId));
 					}
-					AnalyticComponent ce = getComponent(sc);
+					AnalyticComponent inputComponent = getComponent(sc);
 					// Container inputs must come from a ContainerProducer, otherwise AEQAF0005E is
 					// thrown. Container output is never cached.
-					if (!(ce instanceof ContainerProducer)) {
-						throw new AFException(new LocMsg(Messages.AEQAF0005E, new Object[] {
-							e
-						}));
+					if (!(inputComponent instanceof ContainerProducer)) {
+						throw new AFException(new LocMsg(Messages.AEQAF0005E, inputId));
 					}
 
-					ComponentOutput out = getOutput(e, unresolvedInputs);
+					ComponentOutput out = getOutput(inputId, unresolvedInputs);
 
 					ContainerChannel containerChannel = out.getContainerChannel();
 					if (containerChannel != null) {
@@ -631,9 +613,9 @@ public class StreamExecutor {
 		if (appChannels != null) {
 			T t = appChannels.getItem(id);
 			if (t != null) {
-				List<T> set = new ArrayList<T>();
-				set.add(t);
-				return set;
+				List<T> list = new ArrayList<T>();
+				list.add(t);
+				return list;
 			}
 		}
 		return new ArrayList<T>();
