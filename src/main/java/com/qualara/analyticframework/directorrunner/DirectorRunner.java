@@ -253,11 +253,9 @@ public class DirectorRunner {
         while (it.hasNext()) {
           ReadableContainer oContainer = it.next();
           // Opening and closing here serves only the debug log of container names.
-          if (log.isDebugEnabled()) {
+          if (log.isEnabled(Level.DEBUG)) {
             oContainer.open();
-            if (log.isEnabled(Level.DEBUG)) {
-              log.debug("Container: " + oContainer.getName());
-            }
+            log.debug("Container: " + oContainer.getName());
             IOUtils.close(oContainer);
           }
           outputContainers.add(oContainer);
@@ -349,8 +347,8 @@ public class DirectorRunner {
 					try {
 						// true forces a single pass per item, whatever its director's finished()
 						// says.
-						DirectorExecutionResults itrerationResults = DirectorRunner.this.run(i, f, true);
-					  i.getExecutionListener().onSuccess(itrerationResults);
+						DirectorExecutionResults iterationResults = DirectorRunner.this.run(i, f, true);
+					  i.getExecutionListener().onSuccess(iterationResults);
 					} catch(Exception e) {
 						if (log.isEnabled(Level.INFO)) {
 							log.info("Iteration " + i.iterationNum() + " failed with  ", e);

@@ -26,7 +26,7 @@ public class ParallelPlanPrep {
   
 	private volatile float[] progs = null;
 	private float oldProg = 0f;
-	private volatile ConcurrentLinkedQueue<DirectorExecutionResults> parResults = new ConcurrentLinkedQueue<DirectorExecutionResults>();;
+	private volatile ConcurrentLinkedQueue<DirectorExecutionResults> parResults = new ConcurrentLinkedQueue<DirectorExecutionResults>();
 	private volatile boolean canceled;
 	private volatile Throwable error;
 	
