@@ -158,9 +158,9 @@ public class Connections implements FormatWriter<XMLStreamWriter>, FormatReader<
 	 * @return a set of unique names (ids) for the producers that feed this item
     */
 	public Set<String> getInputs(String id){
-		Set<String> list = this.inputs.get(id);
+		Set<String> producers = this.inputs.get(id);
 		// Null for an id with no producers; otherwise a read-only view of the live set.
-		return (list != null) ? Collections.unmodifiableSet(list) : null;
+		return (producers != null) ? Collections.unmodifiableSet(producers) : null;
 	}
 	
 	/**
@@ -208,18 +208,18 @@ public class Connections implements FormatWriter<XMLStreamWriter>, FormatReader<
 	 * @return a set of ids that are the starting nodes in the dataflow
 	 */
 	public Set<String> getStartNodes(){
-		Set<String> terminals = new LinkedHashSet<String>();
+		Set<String> startNodes = new LinkedHashSet<String>();
 		Set<String> ins = inputs.keySet();
 		
 		// an item that feeds other items but consumes no input is a starting node
 		for(String out: outputs.keySet()){
 			if(!ins.contains(out))
-				terminals.add(out);
+				startNodes.add(out);
 		}
 		// if no item qualifies, the nodes feeding the application are the start nodes
-		if(terminals.isEmpty())
-			terminals.addAll(intermediateOutputs);
-		return Collections.unmodifiableSet(terminals);
+		if(startNodes.isEmpty())
+			startNodes.addAll(intermediateOutputs);
+		return Collections.unmodifiableSet(startNodes);
 	}
 
 	@Override

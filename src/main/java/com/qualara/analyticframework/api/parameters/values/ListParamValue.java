@@ -110,7 +110,7 @@ public class ListParamValue implements ParamValue, Iterable<ParamValue>, LengthA
 
 	@Override
 	public String toString() {
-		return "ListParamValue " + values + "";
+		return "ListParamValue " + values;
 	}
 
 	@Override
