@@ -157,6 +157,17 @@ public class StreamExecutor {
 		return loadedComponents.get(key);
 	}
 
+	/**
+	 * The component of the stream node with this id; AEQAF0003E when the stream has no such node.
+	 */
+	private AnalyticComponent getComponent(String id) {
+		StreamComponent sc = stream.getComponents().getComponentById(id);
+		if (sc == null) {
+			throw new AFException(new LocMsg(Messages.AEQAF0003E, id));
+		}
+		return getComponent(sc);
+	}
+
 	public IdMapping<ComponentOutput> getOutputs() {
 
 		try {
@@ -528,11 +539,7 @@ public class StreamExecutor {
 		if (dataInputs != null) {
 			for (String inputId : dataInputs) {
 
-				StreamComponent sc = stream.getComponents().getComponentById(inputId);
-				if (sc == null) {
-					throw new AFException(new LocMsg(Messages.AEQAF0003E, inputId));
-				}
-				AnalyticComponent inputComponent = getComponent(sc);
+				AnalyticComponent inputComponent = getComponent(inputId);
 				// Every data input must produce records. Otherwise AEQAF0004E is thrown, naming
 				// the upstream id rather than this node.
 				if (!(inputComponent instanceof RecordProducer)) {
@@ -583,11 +590,7 @@ public class StreamExecutor {
 			if (containerInputs != null) {
 				for (String inputId : containerInputs) {
 
-					StreamComponent sc = stream.getComponents().getComponentById(inputId);
-					if (sc == null) {
-						throw new AFException(new LocMsg(Messages.AEQAF0003E, inputId));
-					}
-					AnalyticComponent inputComponent = getComponent(sc);
+					AnalyticComponent inputComponent = getComponent(inputId);
 					// Container inputs must come from a ContainerProducer, otherwise AEQAF0005E is
 					// thrown. Container output is never cached.
 					if (!(inputComponent instanceof ContainerProducer)) {
